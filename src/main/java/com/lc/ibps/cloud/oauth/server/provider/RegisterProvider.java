@@ -17,7 +17,6 @@ import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.ExceptionUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.db.tenant.utils.TenantUtil;
-import com.lc.ibps.base.framework.model.OperatorParamter;
 import com.lc.ibps.base.framework.request.signature.annotation.Signature;
 import com.lc.ibps.base.web.util.CaptchaUtils;
 import com.lc.ibps.cloud.entity.APIResult;

@@ -1,0 +1,12 @@
+package com.lc.ibps.api.org.exception;
+
+import com.lc.ibps.base.core.exception.BaseException;
+
+/**
+ * 组织用户异常
+ */
+public class OrgException extends BaseException {
+	public OrgException(String message) {
+		super(message);
+	}
+}

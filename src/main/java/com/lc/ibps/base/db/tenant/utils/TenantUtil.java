@@ -1,0 +1,12 @@
+package com.lc.ibps.base.db.tenant.utils;
+
+import com.lc.ibps.base.core.util.AppUtil;
+
+/**
+ * 租户工具
+ */
+public class TenantUtil {
+	public static boolean isTenantEnabled() {
+		return Boolean.parseBoolean(AppUtil.getProperty("tenant.enabled"));
+	}
+}
