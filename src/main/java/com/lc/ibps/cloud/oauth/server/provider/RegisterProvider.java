@@ -211,6 +211,7 @@ public class RegisterProvider extends BaseProvider implements IRegService {
 			regDataPo.setPassWd(pwd);
 			RegData regData = regDataRepository.newInstance(regDataPo);
 			regData.updatePasswd();
+			RedisUtil.redisTemplateString.delete(appConfig.getRedisKey(MOBILE_KEY, regDataPo.getMobile()));
 			result.setMessage("密码重置成功");
 		} catch (Exception e) {
 			result.setState(StateEnum.ERROR_SYSTEM_AUTH.getCode());
@@ -244,6 +245,7 @@ public class RegisterProvider extends BaseProvider implements IRegService {
 			}
 			SpiUserService service = SpiUserServiceUtil.load();
 			service.updateTenantPassword(regDataPo.getMobile(), regDataPo.getPassWd());
+			RedisUtil.redisTemplateString.delete(appConfig.getRedisKey(MOBILE_KEY, regDataPo.getMobile()));
 			result.setMessage("密码重置成功");
 		} catch (Exception e) {
 			result.setState(StateEnum.ERROR_SYSTEM_AUTH.getCode());

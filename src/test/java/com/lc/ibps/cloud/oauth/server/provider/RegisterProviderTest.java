@@ -140,6 +140,7 @@ class RegisterProviderTest {
 		register("13700000007", "old");
 		withCode("resetPasswd", "13700000007", "new", CODE).andExpect(jsonPath("$.message").value("密码重置成功"));
 		assertEquals(EncryptUtil.encryptSha256("new"), passWd("IBPS_REG_DATA", "13700000007"));
+		assertNull(RedisUtil.redisTemplateString.opsForValue().get(key("13700000007")));
 	}
 
 	@Test
@@ -189,5 +190,6 @@ class RegisterProviderTest {
 		assertNull(passWd("IBPS_TENANT_USER", "13600000003"));
 		withCode("resetPasswdTenant", "13600000003", "new", CODE).andExpect(jsonPath("$.message").value("密码重置成功"));
 		assertEquals(EncryptUtil.encryptSha256("new"), passWd("IBPS_TENANT_USER", "13600000003"));
+		assertNull(RedisUtil.redisTemplateString.opsForValue().get(key("13600000003")));
 	}
 }
