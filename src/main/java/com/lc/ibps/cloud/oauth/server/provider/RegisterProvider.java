@@ -129,7 +129,7 @@ public class RegisterProvider extends BaseProvider implements IRegService {
 			String newPassword = changePasswdVo.getNewPassword();
 			String repeatPassword = changePasswdVo.getRepeatPassword();
 			String enPassword = EncryptUtil.encryptSha256(primitivePassword);
-			RegDataPo regPo = (RegDataPo) regDataRepository.get(userIds[0]);
+			RegDataPo regPo = regDataRepository.get(userIds[0]);
 			if (!enPassword.equals(regPo.getPassWd())) {
 				throw new OrgException("您输入的原始密码不正确");
 			}
