@@ -393,9 +393,7 @@ public class RegisterProvider extends BaseProvider implements IRegService {
 		// 初始化acsClient
 		String product = "Dysmsapi";
 		String domain = "dysmsapi.aliyuncs.com";
-		String accessKeyId = smsApiAppkey;
-		String accessKeySecret = smsApiSecret;
-		IClientProfile profile = DefaultProfile.getProfile("cn-hangzhou", accessKeyId, accessKeySecret);
+		IClientProfile profile = DefaultProfile.getProfile("cn-hangzhou", smsApiAppkey, smsApiSecret);
 		DefaultProfile.addEndpoint("cn-hangzhou", "cn-hangzhou", product, domain);
 		IAcsClient acsClient = new DefaultAcsClient(profile);
 
